@@ -1,0 +1,6 @@
+package byron.tuya.Activity;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
