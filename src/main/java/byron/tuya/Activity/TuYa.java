@@ -1082,7 +1082,7 @@ public class TuYa extends Activity
 		{
 			// Both popups are anchored to the button layout: this one at the right edge, the pen
 			// menu at the left.
-			setTuyaWindows.showAtLocation(((Activity) mContext).findViewById(R.id.draw_button_layout),
+			setTuyaWindows.showAtLocation((View)((Activity) mContext).findViewById(R.id.draw_button_layout),
 					Gravity.RIGHT,0,0);
 		}
 	}
@@ -1096,7 +1096,7 @@ public class TuYa extends Activity
 		@Override
 		public void onClick(View v)
 		{	
-			setPenWindows.showAtLocation(((Activity) mContext).findViewById(R.id.draw_button_layout),
+			setPenWindows.showAtLocation((View)((Activity) mContext).findViewById(R.id.draw_button_layout),
 					Gravity.LEFT,0,0);
 			
 		}
