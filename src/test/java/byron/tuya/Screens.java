@@ -43,6 +43,8 @@ final class Screens {
 	static <T extends Activity> T fromStart(int button, Class<T> type) {
 		Splash splash = Robolectric.setupActivity(Splash.class);
 		splash.findViewById(button).performClick();
+		// Robolectric keeps a start in two lists; taking it from both leaves the screen's own starts next.
+		shadowOf(splash).getNextStartedActivityForResult();
 		return open(shadowOf(splash).getNextStartedActivity(), type);
 	}
 
