@@ -15,7 +15,9 @@ import android.widget.TextView;
 import byron.tuya.Activity.R;
 import byron.tuya.Activity.TuYa;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.youmi.android.appoffers.YoumiPointsManager;
 
@@ -35,6 +37,30 @@ public class DrawTest {
 		int[] pixels = { b.getPixel(150, 100), b.getPixel(150, 106), b.getPixel(150, 120), b.getPixel(200, 150) };
 		tuya.findViewById(R.id.draw_undo).performClick();
 		return Arrays.toString(pixels);
+	}
+
+	/** How each entry of a menu draws; the entries look different from each other. */
+	private static List<String> looks(TuYa tuya, int menuButton, int... entries) {
+		List<String> looks = new ArrayList<>();
+		for (int entry : entries) {
+			choose(tuya, menuButton, entry);
+			looks.add(look(tuya));
+		}
+		assertEquals(entries.length, looks.stream().distinct().count());
+		return looks;
+	}
+
+	/** Each locked entry, chosen after another, shows the offer dialog and leaves the fallback checked and drawing. */
+	private static void lockedFallBack(TuYa tuya, int menuButton, int other, int fallback, String fallbackLook, int... locked) {
+		for (int entry : locked) {
+			choose(tuya, menuButton, other);
+			choose(tuya, menuButton, entry);
+			assertTrue(latestAlert().isShowing());
+			assertEquals(tuya.getString(R.string.get_ex), title(latestAlert()));
+			latestAlert().dismiss();
+			assertTrue(entry(fallback).isChecked());
+			assertEquals(fallbackLook, look(tuya));
+		}
 	}
 
 	private static RadioButton entry(int id) {
@@ -69,20 +95,9 @@ public class DrawTest {
 	public void penMenuAppliesItsPensAndFallsBackToLightWhereLocked() {
 		TuYa tuya = drawingScreen();
 		String light = look(tuya);
-		choose(tuya, R.id.draw_pen, R.id.draw_simple_pen);
-		String simple = look(tuya);
-		choose(tuya, R.id.draw_pen, R.id.draw_emboss_pen);
-		String emboss = look(tuya);
-		assertEquals(3, Arrays.asList(light, simple, emboss).stream().distinct().count());
-
-		for (int locked : new int[] { R.id.draw_blur_pen, R.id.draw_water_pen, R.id.draw_hollow_pen }) {
-			choose(tuya, R.id.draw_pen, R.id.draw_simple_pen);
-			choose(tuya, R.id.draw_pen, locked);
-			assertEquals(tuya.getString(R.string.get_ex), title(latestAlert()));
-			latestAlert().dismiss();
-			assertTrue(entry(R.id.draw_light_pen).isChecked());
-			assertEquals(light, look(tuya));
-		}
+		assertTrue(looks(tuya, R.id.draw_pen, R.id.draw_simple_pen, R.id.draw_emboss_pen, R.id.draw_light_pen).contains(light));
+		lockedFallBack(tuya, R.id.draw_pen, R.id.draw_simple_pen, R.id.draw_light_pen, light,
+				R.id.draw_blur_pen, R.id.draw_water_pen, R.id.draw_hollow_pen);
 	}
 
 	@Test
@@ -101,28 +116,12 @@ public class DrawTest {
 	@Test
 	public void effectMenuFillsAndFallsBackToPaperWhereLocked() {
 		TuYa tuya = drawingScreen();
-		choose(tuya, R.id.draw_tuya, R.id.draw_tuya_paper);
-		String paper = look(tuya);
-		choose(tuya, R.id.draw_tuya, R.id.draw_tuya_emboss);
-		String emboss = look(tuya);
-		choose(tuya, R.id.draw_tuya, R.id.draw_tuya_blur);
-		String blur = look(tuya);
-		assertEquals(3, Arrays.asList(paper, emboss, blur).stream().distinct().count());
-		for (int effect : new int[] { R.id.draw_tuya_paper, R.id.draw_tuya_emboss, R.id.draw_tuya_blur }) {
-			choose(tuya, R.id.draw_tuya, effect);
-			stroke(tuya.findViewById(R.id.draw_view), 50, 100, 150, 100, 250, 100, 250, 250);
-			assertNotEquals(WHITE, render(tuya.findViewById(R.id.draw_view)).getPixel(200, 150));
-			tuya.findViewById(R.id.draw_undo).performClick();
+		List<String> effects = looks(tuya, R.id.draw_tuya, R.id.draw_tuya_paper, R.id.draw_tuya_emboss, R.id.draw_tuya_blur);
+		for (String effect : effects) {
+			assertFalse("inside the bend is filled", effect.endsWith(WHITE + "]"));
 		}
-
-		for (int locked : new int[] { R.id.draw_sugger_water, R.id.draw_tuya_hollow, R.id.draw_tuya_light }) {
-			choose(tuya, R.id.draw_tuya, R.id.draw_tuya_blur);
-			choose(tuya, R.id.draw_tuya, locked);
-			assertTrue(latestAlert().isShowing());
-			latestAlert().dismiss();
-			assertTrue(entry(R.id.draw_tuya_paper).isChecked());
-			assertEquals(paper, look(tuya));
-		}
+		lockedFallBack(tuya, R.id.draw_tuya, R.id.draw_tuya_blur, R.id.draw_tuya_paper, effects.get(0),
+				R.id.draw_sugger_water, R.id.draw_tuya_hollow, R.id.draw_tuya_light);
 	}
 
 	@Test
