@@ -2,6 +2,7 @@ package byron.tuya;
 
 import static byron.tuya.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class PickerTest {
 		TuYa tuya = drawingScreen();
 		click(picker(tuya, R.id.draw_background, true), "Camera");
 		assertEquals(tuya.getString(R.string.get_ex), title(latestAlert()));
-		assertEquals(null, shadowOf(tuya).getNextStartedActivityForResult());
+		assertNull(shadowOf(tuya).getNextStartedActivityForResult());
 
 		unlock(tuya);
 		Media.pictures = new String[] { "/old.png", writePicture(new File(picFolder(), "new.png"), 0xFF00FF00, 10, 10).getPath() };
@@ -170,6 +171,6 @@ public class PickerTest {
 		IntentForResult gallery = shadowOf(tuya).getNextStartedActivityForResult();
 		shadowOf(tuya).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/7")));
 		assertEquals(tuya.getString(R.string.set_background_fail), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(tuya).getNextStartedActivityForResult());
+		assertNull(shadowOf(tuya).getNextStartedActivityForResult());
 	}
 }
