@@ -19,6 +19,8 @@ import byron.tuya.Activity.MyAlbum;
 import byron.tuya.Activity.R;
 import byron.tuya.Activity.ShowPic;
 import byron.tuya.Activity.TuYa;
+import byron.tuya.Tool.AppConst;
+import byron.tuya.Tool.TuyaFileTool;
 
 import java.io.File;
 
@@ -117,5 +119,15 @@ public class AlbumTest {
 		assertTrue(again.isFinishing());
 		assertFalse(reopened.isFinishing());
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void deleteDirFromTheRootDeletesTheRootsFilesNotTheFolders() throws Exception {
+		TuyaFileTool tool = new TuyaFileTool();
+		File inRoot = writePicture(new File(tool.getSDPATH(), "a.png"), WHITE, 4, 4);
+		File inFolder = writePicture(new File(picFolder(), "a.png"), WHITE, 4, 4);
+		tool.deleteDir(AppConst.PIC_PATH, true);
+		assertFalse(inRoot.exists());
+		assertTrue(inFolder.exists());
 	}
 }

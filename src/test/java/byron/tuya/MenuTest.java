@@ -19,6 +19,7 @@ import android.view.View;
 import byron.tuya.Activity.R;
 import byron.tuya.Activity.TuYa;
 import byron.tuya.Tool.AppConst;
+import byron.tuya.Tool.TuyaFileTool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +71,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void saveWritesThePngOrFailsWithNoCard() throws Exception {
+	public void saveWritesThePngOrFailsWithNoCardOrFolder() throws Exception {
 		TuYa tuya = drawn();
 		shadowOf(tuya).clickMenuItem(4);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -78,6 +79,13 @@ public class MenuTest {
 		assertEquals(0, savedPictures().length);
 
 		mountCard();
+		File blocker = new File(new TuyaFileTool().getSDPATH(), AppConst.PIC_PATH);
+		assertTrue(blocker.createNewFile());
+		shadowOf(drawn()).clickMenuItem(4);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(tuya.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+		blocker.delete();
+
 		TuYa mounted = drawn();
 		shadowOf(mounted).clickMenuItem(4);
 		waitFor(() -> mounted.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -151,6 +159,7 @@ public class MenuTest {
 		IntentForResult crop = shadowOf(tuya).getNextStartedActivityForResult();
 		assertEquals(AppConst.FROM_PHOTOZOOM, crop.requestCode);
 		assertEquals(picture.getPath(), new File(crop.intent.getData().getPath()).getPath());
+		assertEquals(tuya.findViewById(R.id.draw_view).getWidth(), crop.intent.getIntExtra("outputX", 0));
 		assertNull(shadowOf(tuya).getNextStartedActivityForResult());
 
 		cropAnswers(tuya, crop.intent, 0xFF0000FF, 60, 60);

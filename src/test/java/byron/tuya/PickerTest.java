@@ -127,15 +127,21 @@ public class PickerTest {
 	}
 
 	@Test
-	public void cameraIsLockedThenItsNewestPictureGoesThroughCropToTheBackground() throws Exception {
+	public void cameraIsLockedThenItsNewestPictureGoesThroughCropToTheBackgroundOrFails() throws Exception {
 		TuYa tuya = drawingScreen();
 		click(picker(tuya, R.id.draw_background, true), "Camera");
 		assertEquals(tuya.getString(R.string.get_ex), title(latestAlert()));
 		assertNull(shadowOf(tuya).getNextStartedActivityForResult());
 
 		unlock(tuya);
-		Media.pictures = new String[] { "/old.png", writePicture(new File(picFolder(), "new.png"), 0xFF00FF00, 10, 10).getPath() };
+		Media.pictures = new String[0];
 		Robolectric.setupContentProvider(Media.class, "media");
+		click(picker(tuya, R.id.draw_background, true), "Camera");
+		shadowOf(tuya).receiveResult(shadowOf(tuya).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(tuya.getString(R.string.set_background_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tuya).getNextStartedActivityForResult());
+
+		Media.pictures = new String[] { "/old.png", writePicture(new File(picFolder(), "new.png"), 0xFF00FF00, 10, 10).getPath() };
 		click(picker(tuya, R.id.draw_background, true), "Camera");
 		IntentForResult camera = shadowOf(tuya).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -242,11 +242,19 @@ public class TuYa extends Activity
 		 * 如果应用程序是从图片过来的
 		 */
 		Intent intent=getIntent();
-		String picPath=intent.getStringExtra("path");
+		final String picPath=intent.getStringExtra("path");
 		if(picPath!=null)
 		{
-			Intent cropIntent = getCropImageIntent(picPath,tuyaView.getWidth(),tuyaView.getHeight());
-			startActivityForResult(cropIntent, AppConst.FROM_PHOTOZOOM);
+			// The crop asks for the view's size, so it waits until the view is laid out.
+			tuyaView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Intent cropIntent = getCropImageIntent(picPath,tuyaView.getWidth(),tuyaView.getHeight());
+					startActivityForResult(cropIntent, AppConst.FROM_PHOTOZOOM);
+				}
+			});
 			isSave=true;
 		}
 	}
@@ -615,22 +623,31 @@ public class TuYa extends Activity
 					}
 				} catch (Exception e)
 				{
+					if(cursor!=null)
+						cursor.close();
 					Toast.makeText(mContext, R.string.set_background_fail, Toast.LENGTH_SHORT).show();
 				}
 
 			}else if(requestCode==AppConst.FROM_CAMERA)
 			{
 				// Column 1 of the returned row is read as the file path, the same as in the
-				// gallery branch.
-				cursor=resolver.query(photoUri, null, null, null, null);
-				cursor.moveToLast();
-				
-				picPath=cursor.getString(1);		//取得绝对路径
+				// gallery branch. Rows are sorted by the time they were added, so the last is the
+				// new photo.
+				cursor=resolver.query(photoUri, null, null, null, MediaStore.Images.Media.DATE_ADDED);
+				if(cursor!=null&&cursor.moveToLast())
+				{
+					picPath=cursor.getString(1);		//取得绝对路径
 
-				cursor.close();
-				
-				Intent cropIntent = getCropImageIntent(picPath,tuyaView.getWidth(), tuyaView.getHeight());
-				startActivityForResult(cropIntent, AppConst.FROM_PHOTOZOOM);
+					cursor.close();
+					
+					Intent cropIntent = getCropImageIntent(picPath,tuyaView.getWidth(), tuyaView.getHeight());
+					startActivityForResult(cropIntent, AppConst.FROM_PHOTOZOOM);
+				}else
+				{
+					if(cursor!=null)
+						cursor.close();
+					Toast.makeText(mContext, R.string.set_background_fail, Toast.LENGTH_SHORT).show();
+				}
 				
 				
 			}else if(requestCode==AppConst.FROM_WALLPAPER)
@@ -641,7 +658,9 @@ public class TuYa extends Activity
 				
 				try
 				{
-					setWallpaper(BitmapFactory.decodeStream(new FileInputStream(file),null,null));
+					FileInputStream input=new FileInputStream(file);
+					setWallpaper(BitmapFactory.decodeStream(input,null,null));
+					input.close();
 					Toast.makeText(mContext, R.string.set_wallpaper_success, Toast.LENGTH_SHORT).show();
 				} catch (IOException e)
 				{
@@ -657,7 +676,9 @@ public class TuYa extends Activity
 				
 				try
 				{
-					Bitmap zoomBitmap=BitmapFactory.decodeStream(new FileInputStream(file),null,null);
+					FileInputStream input=new FileInputStream(file);
+					Bitmap zoomBitmap=BitmapFactory.decodeStream(input,null,null);
+					input.close();
 					tuyaView.setPicTuya(zoomBitmap);
 					
 				} catch (IOException e)
@@ -814,6 +835,11 @@ public class TuYa extends Activity
 	 */
 	private void saveThread(final int type)
 	{
+		// The drawing is copied here on the UI thread, and the worker writes only the copy.
+		tuyaView.setDrawingCacheEnabled(true);
+		Bitmap cache=tuyaView.getDrawingCache();
+		final Bitmap drawing=cache==null?null:cache.copy(Bitmap.Config.ARGB_8888, false);
+		tuyaView.setDrawingCacheEnabled(false);
 		Thread thread=new Thread(new Runnable()
 		{
 			@Override
@@ -821,7 +847,7 @@ public class TuYa extends Activity
 			{
 					if(flag)
 					{
-						String picName=saveDraw();
+						String picName=saveDraw(drawing);
 						Message msg=new Message();
 						if(picName!=null)
 						{
@@ -876,25 +902,19 @@ public class TuYa extends Activity
 	/**
 	 * 保存绘图
 	 */
-	private String saveDraw()
+	private String saveDraw(Bitmap drawing)
 	{
 		boolean flag;
 		String picName;
 		if(checkSDCard())
 		{
-			tuyaView.setDrawingCacheEnabled(true);
-			
 			picName=getPicName();
 			//保存图片至SD卡
-			flag=fileTool.bitmapToSDCard(tuyaView.getDrawingCache(),AppConst.PIC_PATH,picName);
+			flag=fileTool.bitmapToSDCard(drawing,AppConst.PIC_PATH,picName);
 			
-			if(flag)
-			{
-				tuyaView.setDrawingCacheEnabled(false);
-			}else
+			if(!flag)
 			{
 				picName=null;
-				tuyaView.setDrawingCacheEnabled(false);
 			}
 		}else
 		{
@@ -910,7 +930,7 @@ public class TuYa extends Activity
 	private String getPicName()
 	{
 		// The name is the current time to the second plus ".png": 14 digits, then the extension.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = sDateFormat.format(new Date());
 		return date+".png";
 	}

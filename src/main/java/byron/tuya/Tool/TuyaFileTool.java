@@ -89,9 +89,9 @@ public class TuyaFileTool {
 				File[] file = dir.listFiles();
 		
 				for (File f : file) {
-					deleteFile(dirName, f.getName());
-					dir.delete();
+					f.delete();
 				}
+				dir.delete();
 			}
 		}
 		
@@ -201,16 +201,18 @@ public class TuyaFileTool {
 				output = new FileOutputStream((file)); 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			} 
 			// PNG is lossless, so the quality value of 100 has no effect.
-			photo.compress(Bitmap.CompressFormat.PNG, 100, output);
+			boolean written=photo.compress(Bitmap.CompressFormat.PNG, 100, output);
 			try {
 				output.flush();
 				output.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				written=false;
 			}
-			return true;
+			return written;
 		}
 		
 		 public static InputStream StringTOInputStream(String in) throws Exception

@@ -268,6 +268,7 @@ public class DrawView extends View {
 			// dp holds this Path and the paint copied at ACTION_DOWN, so undo can replay the
 			// stroke with the pen it was drawn with.
 			savePath.add(dp);//将此条路径的Path和Paint以DrawPath类型保存到savePath
+			tempPath.clear();//新的一笔之后不能再恢复已撤销的路径
 			mPath = null;//重新设置路径为空
 		}
 	}
