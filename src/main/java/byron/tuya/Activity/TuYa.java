@@ -637,17 +637,15 @@ public class TuYa extends Activity
 				if(cursor!=null&&cursor.moveToLast())
 				{
 					picPath=cursor.getString(1);		//取得绝对路径
-
-					cursor.close();
 					
 					Intent cropIntent = getCropImageIntent(picPath,tuyaView.getWidth(), tuyaView.getHeight());
 					startActivityForResult(cropIntent, AppConst.FROM_PHOTOZOOM);
 				}else
 				{
-					if(cursor!=null)
-						cursor.close();
 					Toast.makeText(mContext, R.string.set_background_fail, Toast.LENGTH_SHORT).show();
 				}
+				if(cursor!=null)
+					cursor.close();
 				
 				
 			}else if(requestCode==AppConst.FROM_WALLPAPER)
