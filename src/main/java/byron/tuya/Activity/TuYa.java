@@ -565,7 +565,7 @@ public class TuYa extends Activity
 			startActivityForResult(intent, AppConst.FROM_GALLERY);
 		} catch (ActivityNotFoundException e)
 		{
-			Toast.makeText(this, R.string.photoPickerNotFound, 1).show();
+			Toast.makeText(this, R.string.photoPickerNotFound, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -1100,7 +1100,7 @@ public class TuYa extends Activity
 		{
 			// Both popups are anchored to the button layout: this one at the right edge, the pen
 			// menu at the left.
-			setTuyaWindows.showAtLocation((View)((Activity) mContext).findViewById(R.id.draw_button_layout),
+			setTuyaWindows.showAtLocation(button_layout,
 					Gravity.RIGHT,0,0);
 		}
 	}
@@ -1114,7 +1114,7 @@ public class TuYa extends Activity
 		@Override
 		public void onClick(View v)
 		{	
-			setPenWindows.showAtLocation((View)((Activity) mContext).findViewById(R.id.draw_button_layout),
+			setPenWindows.showAtLocation(button_layout,
 					Gravity.LEFT,0,0);
 			
 		}

@@ -37,10 +37,7 @@ public class DrawView extends View {
 	private MaskFilter sugger_mBlur;         //创建模糊效果
 	
 	private float mX, mY;        //定义路径的终点
-	/**
-	 * -1 is 0xFFFFFFFF, opaque white.
-	 */
-	private int backgroundColor = -1;  //定义涂鸦背景颜色
+	private int backgroundColor = Color.WHITE;  //定义涂鸦背景颜色
 	private Bitmap pic;          //定义涂鸦背景
 	private boolean used_pic;    //背景为图片则为true
 	private static final float TOUCH_TOLERANCE = 4;  // 移动距离达到此值才延伸路径
