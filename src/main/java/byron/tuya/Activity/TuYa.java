@@ -323,7 +323,7 @@ public class TuYa extends Activity
 	{
 		btn_tuya.setOnClickListener(new tuyaListener());
 		btn_pen.setOnClickListener(new changePenListener());
-		btn_color.setOnClickListener(new changeClolrListener());
+		btn_color.setOnClickListener(new changeColorListener());
 		btn_redo.setOnClickListener(new redoListener());
 		btn_undo.setOnClickListener(new undoListener());
 		btn_background.setOnClickListener(new backgroundListener());
@@ -555,7 +555,7 @@ public class TuYa extends Activity
 	/**
 	 * 从相册获得图片
 	 */
-	private void formGallery()
+	private void fromGallery()
 	{
 		try
 		{
@@ -1124,7 +1124,7 @@ public class TuYa extends Activity
 	/**
 	 * 更换画笔颜色
 	 */
-	private class changeClolrListener implements View.OnClickListener,ColorPickerDialog.OnColorChangedListener,
+	private class changeColorListener implements View.OnClickListener,ColorPickerDialog.OnColorChangedListener,
 	ColorPickerDialog.OnPenChangedListener
 	{
 
@@ -1236,7 +1236,7 @@ public class TuYa extends Activity
 				showOfferDialog();
 			}else
 			{
-				formGallery();
+				fromGallery();
 			}
 			
 		}

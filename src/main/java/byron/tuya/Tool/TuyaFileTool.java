@@ -39,11 +39,11 @@ public class TuyaFileTool {
 	 * mkdir makes only one level, so a nested dirName needs its parent to exist already.
 	 */
 	public File creatSDDir(String dirName) {
-		File firsrfile = new File(SDCardRoot);
-		firsrfile.mkdir();
-		File secondfile=new File(SDCardRoot+dirName);
-		secondfile.mkdir();
-		return secondfile;
+		File rootDir = new File(SDCardRoot);
+		rootDir.mkdir();
+		File dir=new File(SDCardRoot+dirName);
+		dir.mkdir();
+		return dir;
 	}
 
 	public File creatSDFile(String fileName,String dirName) throws IOException {
